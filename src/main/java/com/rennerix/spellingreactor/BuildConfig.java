@@ -1,0 +1,5 @@
+package com.rennerix.spellingreactor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
