@@ -286,6 +286,9 @@ public class Ad {
         try {
             ApplicationInfo ai = context.getPackageManager().
                     getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            if (ai.metaData == null || !ai.metaData.containsKey("com.am.adlib.appId")) {
+                throw new PackageManager.NameNotFoundException("com.am.adlib.appId");
+            }
             int appId = ai.metaData.getInt("com.am.adlib.appId");
             return appId;
         } catch (PackageManager.NameNotFoundException e) {

@@ -90,6 +90,7 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
         String responce = null;
         InputStream is = null;
         BufferedReader bReader = null;
+        DefaultHttpClient httpClient = null;
 
         try {
 
@@ -97,7 +98,7 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
             HttpConnectionParams.setConnectionTimeout(httpParams, CON_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
+            httpClient = new DefaultHttpClient(httpParams);
 
             HttpResponse httpResponse = httpClient.execute(httpMethod[0]);
             int statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -137,6 +138,9 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
                 } catch (Exception e) {
                     AdLog.e("Couldn't close BufferedReader", e);
                 }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
             }
         }
 

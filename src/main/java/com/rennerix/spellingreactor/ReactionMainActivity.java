@@ -304,16 +304,18 @@ public class ReactionMainActivity extends Activity {
 	/**
 	 * Each answer freezes input for 1000 ms, then resets the buttons and counts the round. After
 	 * getGameTimes() rounds (30 for the spelling game), the counter goes back to 0 and the next
-	 * game is chosen. Each call makes its own Timer instead of using mUITimer.
+	 * game is chosen. Each call makes its own Timer instead of using mUITimer, and cancels it
+	 * once its task has run.
 	 */
 	public void showRightWrong() {
 		setNullButtonListeners();
 		long pause = 1000;
-		Timer tm = new Timer();
+		final Timer tm = new Timer();
 		tm.schedule(new TimerTask(){
 
 			@Override
 			public void run() {
+				tm.cancel();
 				mHandler.post(new Runnable(){
 
 					@Override

@@ -282,9 +282,10 @@ public class SpellingMiniGame extends MiniGame{
 	{
 		try {
 			
-			// Only these seven languages select a named asset. Russian reads "words".
+			// Only these seven languages select a named asset. Russian reads "words", and any
+			// other language reads English.
 			String lang = Locale.getDefault().getLanguage();
-			String filename = "";
+			String filename = "en";
 			if (lang.equals("en")) {
 				filename = "en";
 			}
@@ -313,49 +314,55 @@ public class SpellingMiniGame extends MiniGame{
 			
 			String line;
 			while ((line = input.readLine()) != null) {
-				// Blank lines are skipped.
-				if ( line.trim().length() > 0 ) {
+				try {
+					// Blank lines are skipped.
+					if ( line.trim().length() > 0 ) {
 			
-					String token[] = line.trim().split(",");
-					String[] letters = new String[3];
-					// A line with fewer than five fields throws here. Reading then stops, and the
-					// tasks added so far are kept.
-					System.arraycopy(token, 1, letters, 0, 3);
+						String token[] = line.trim().split(",");
+						String[] letters = new String[3];
+						// A line with fewer than five fields throws here. That line is skipped, and
+						// reading goes on.
+						System.arraycopy(token, 1, letters, 0, 3);
 					
-					for (int i=0; i<3; i++) {
-						letters[i] = letters[i].toUpperCase();
-					}					
-					// Lowercase the word except in German, where nouns are capitalized
-					if (!lang.equals("de")) {
-						token[0] = token[0].toLowerCase();
-					}
-					int correctAnswer = Integer.parseInt(token[4]);
+						for (int i=0; i<3; i++) {
+							letters[i] = letters[i].toUpperCase();
+						}					
+						// Lowercase the word except in German, where nouns are capitalized
+						if (!lang.equals("de")) {
+							token[0] = token[0].toLowerCase();
+						}
+						int correctAnswer = Integer.parseInt(token[4]);
 										
-					ArrayList<String> letterslist = new ArrayList<String>();
-					letterslist.add(letters[0]);
-					letterslist.add(letters[1]);
-					letterslist.add(letters[2]);
+						ArrayList<String> letterslist = new ArrayList<String>();
+						letterslist.add(letters[0]);
+						letterslist.add(letters[1]);
+						letterslist.add(letters[2]);
 					
-					String correctVal = letterslist.get(correctAnswer);
-					Collections.shuffle(letterslist);
-					// Now search for correct value!
-					int corr = -1;
-					for (int i=0; i<3; i++) {
-						 if (letterslist.get(i).equals(correctVal)) {
-							 corr = i;
-						 }
-						 letters[i] = letterslist.get(i);
+						String correctVal = letterslist.get(correctAnswer);
+						Collections.shuffle(letterslist);
+						// Now search for correct value!
+						int corr = -1;
+						for (int i=0; i<3; i++) {
+							 if (letterslist.get(i).equals(correctVal)) {
+								 corr = i;
+							 }
+							 letters[i] = letterslist.get(i);
+						}
+					
+						tempTask = new Task(token[0], letters, corr);
+						mTaskList.add(tempTask);
 					}
-					
-					tempTask = new Task(token[0], letters, corr);
-					mTaskList.add(tempTask);
+				}
+				catch (Exception e) {
+					e.printStackTrace();
 				}
 			}			
-			
+			input.close();
 			
 		}
 		catch (Exception e) {
-			// Any failure ends reading, and the tasks parsed before it remain in mTaskList.
+			// A failure to open or read the file ends reading, and the tasks parsed before it
+			// remain in mTaskList.
 			e.printStackTrace();
 		}
 		

@@ -29,7 +29,7 @@ public class WordDataTest {
 	public void eachLanguageShowsAllItsWordsWithTheRightLetterBeforeAnyRepeats() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		String[][] languages = {{"en", "en"}, {"es", "es"}, {"de", "de"}, {"fr", "fr"}, {"it", "it"},
-				{"pt", "pt"}, {"ru", "words"}};
+				{"pt", "pt"}, {"ru", "words"}, {"ja", "en"}};
 		Locale device = Locale.getDefault();
 		try {
 			for (String[] language : languages) {

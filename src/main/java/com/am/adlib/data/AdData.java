@@ -91,10 +91,10 @@ public class AdData {
 	}
 
 	public void parseJSON(String json, boolean additionalParams) throws Exception {
-		// The list and weightSum are reset before parsing. A throw partway leaves earlier fields
-		// updated and the list empty or partial.
-		banners.clear();
-		weightSum = 0;
+		// The list and weightSum are replaced only once every banner has parsed. A throw partway
+		// leaves earlier fields updated and the previous list and weightSum in place.
+		ArrayList<Banner> parsedBanners = new ArrayList<Banner>();
+		int parsedWeightSum = 0;
 		JSONObject jObj = new JSONObject(json);
 
 		JSONArray JSONbanners = jObj.getJSONArray("banners");
@@ -109,7 +109,7 @@ public class AdData {
 			JSONObject JSONbanner = JSONbanners.getJSONObject(i);
 			// weightSum covers this parsed list. createBannersArray uses it against whatever list
 			// it is given.
-			weightSum += JSONbanner.getInt("weight");
+			parsedWeightSum += JSONbanner.getInt("weight");
 			Banner b = new Banner();
 			b.setText(JSONbanner.getString("text"));
 			b.setCompany(JSONbanner.getString("company"));
@@ -123,8 +123,10 @@ public class AdData {
 				b.setNoImpressionsCount(JSONbanner.getInt("no_impressions_count"));
 				b.setRequestsCount(JSONbanner.getInt("requests_count"));
 			}
-			banners.add(b);
+			parsedBanners.add(b);
 		}
+		banners = parsedBanners;
+		weightSum = parsedWeightSum;
 		logBannersInfo();
 	}
 	
@@ -135,12 +137,19 @@ public class AdData {
 		int timeBeforeIncrease = 0;
 		int timeAfterIncrease = 0;
 		Random r = new Random();
-		if (weightSum > 0 && banners.size() > 0) {
+		// Only banners with a weight can be picked, and only their refresh rates move the total.
+		int refreshSum = 0;
+		for(int i = 0; i < banners.size(); i++) {
+			if(banners.get(i).getWeight() > 0) {
+				refreshSum += banners.get(i).getRefreshRate();
+			}
+		}
+		if (weightSum > 0 && banners.size() > 0 && refreshSum > 0) {
 			int random;
 			// Picks continue until the summed refresh rates reach bannersUpdateRate. They also
 			// continue while the last pick moved the total closer to it. Example: with a rate of
-			// 60 and refresh 35 the totals are 35, 70 and 105, so there are three picks. If every
-			// refresh rate is 0 and the rate is positive, this never ends.
+			// 60 and refresh 35 the totals are 35, 70 and 105, so there are three picks. With no
+			// pickable refresh rate above 0 there are no picks.
 			while(timeAfterIncrease < bannersUpdateRate || 
 					Math.abs(bannersUpdateRate - timeBeforeIncrease) > Math.abs(bannersUpdateRate - timeAfterIncrease)) {
 				// random is in [0, weightSum). Walking the list and subtracting each weight picks

@@ -100,9 +100,9 @@ public class StatListener extends AdHttpRequest
 	/**
 	 * Merges the in-memory events with those already stored under storageKey, writes the result
 	 * back and empties memory. The timer is stopped on autoclose even when there was nothing to
-	 * save.
+	 * save. Synchronized with the banner events and the other writers of the statistics storage.
 	 */
-	public void saveStatistics(boolean autoclose)
+	public synchronized void saveStatistics(boolean autoclose)
 	{
 		if(haveStatData())
 		{
@@ -339,7 +339,7 @@ public class StatListener extends AdHttpRequest
 	 * Puts a snapshot whose send failed back into storage under this storageKey, merged with
 	 * anything saved since. When storage is empty the string is stored as is.
 	 */
-	private void saveStatDataString(String data)
+	private synchronized void saveStatDataString(String data)
 	{
 		AdLog.d(storageKey+" save stat data after error");
 		String savedData = AdStorage.loadStatistics(context, storageKey);
@@ -476,17 +476,20 @@ public class StatListener extends AdHttpRequest
 			public void run() {
 				AdLog.i(storageKey+" ----- TIME TO SEND STATISCTICS -----");
 				ArrayList<ArrayList<StatData>> data = new ArrayList<ArrayList<StatData>>();
-				for(int i = 0;i < AdStorage.ADLIB_KEYS_STATISTICS.length; i++)
+				synchronized(StatListener.this)
 				{
-					String savedData = AdStorage.loadStatistics(context, AdStorage.ADLIB_KEYS_STATISTICS[i]);
-					AdLog.d(AdStorage.ADLIB_KEYS_STATISTICS[i]+" saved stat data = "+savedData);
-					if(!savedData.equals(""))
+					for(int i = 0;i < AdStorage.ADLIB_KEYS_STATISTICS.length; i++)
 					{
-						ArrayList<StatData> savedStatData = convertString2StatData(savedData);
-						if(savedStatData.size() > 0)
+						String savedData = AdStorage.loadStatistics(context, AdStorage.ADLIB_KEYS_STATISTICS[i]);
+						AdLog.d(AdStorage.ADLIB_KEYS_STATISTICS[i]+" saved stat data = "+savedData);
+						if(!savedData.equals(""))
 						{
-							data.add(savedStatData);
-							AdStorage.saveStatistics(context, AdStorage.ADLIB_KEYS_STATISTICS[i], "");
+							ArrayList<StatData> savedStatData = convertString2StatData(savedData);
+							if(savedStatData.size() > 0)
+							{
+								data.add(savedStatData);
+								AdStorage.saveStatistics(context, AdStorage.ADLIB_KEYS_STATISTICS[i], "");
+							}
 						}
 					}
 				}

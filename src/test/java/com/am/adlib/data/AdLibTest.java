@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,8 +27,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -190,9 +195,25 @@ public class AdLibTest {
 	public void bannersArrayPicksUntilRefreshRatesReachTheUpdateRate() throws Exception {
 		AdData data = AdData.getInstance();
 		// refresh 35 against a rate of 60: totals 35, 70 and 105, as 105 is no nearer to 60 than 70
-		data.parseJSON(BANNERS.replace("\"banners_update_rate\":20", "\"banners_update_rate\":60")
-				.replace("\"refresh_rate\":10", "\"refresh_rate\":35"), false);
+		String rate60 = BANNERS.replace("\"banners_update_rate\":20", "\"banners_update_rate\":60");
+		data.parseJSON(rate60.replace("\"refresh_rate\":10", "\"refresh_rate\":35"), false);
 		assertEquals(3, data.createBannersArray(data.getBanners()).size());
+
+		// A second banner that lacks its company after its weight: the earlier banners stay
+		String partial = rate60.replace("}]", "},{\"text\":\"two\",\"refresh_rate\":10,\"weight\":50,\"id\":6}]")
+				.replace("\"id\":5", "\"id\":4");
+		try {
+			data.parseJSON(partial, false);
+			fail();
+		} catch (JSONException expected) {
+		}
+		assertEquals(1, data.getBanners().size());
+		assertEquals(5, data.getBanners().get(0).getId());
+		assertEquals(3, data.createBannersArray(data.getBanners()).size());
+
+		// No refresh rate above 0 can reach the update rate: no picks, and the default banner shows
+		data.parseJSON(rate60.replace("\"refresh_rate\":10", "\"refresh_rate\":0"), false);
+		assertTrue(data.createBannersArray(data.getBanners()).isEmpty());
 	}
 
 	@Test
@@ -228,6 +249,7 @@ public class AdLibTest {
 		assertEquals(1, counted.getInt("SERVER_REQUEST_ERROR"));
 		assertEquals(1, counted.getInt("INVALID_JSON"));
 		assertEquals(quick, AdStorage.loadReceivedJSON(activity));
+		assertEquals(5, AdData.getInstance().getBanners().get(0).getId());
 	}
 
 	/** Answers the n-th request with answers[n], 500 for null; the last answer repeats. */
@@ -269,6 +291,45 @@ public class AdLibTest {
 				&& !AdStorage.loadStatistics(activity, AdStorage.ADLIB_KEYS_STATISTICS[0]).equals(""));
 		assertEquals("2,1,0", saved(AdStorage.ADLIB_KEYS_STATISTICS[0], 5));
 		assertEquals("0,0,1", saved(AdStorage.ADLIB_KEYS_STATISTICS[0], 6));
+	}
+
+	@Test
+	public void statisticsSurviveEventsSavesAndSendsAtTheSameTime() throws Exception {
+		setNoNetwork(activity);
+		Semaphore writtenBack = new Semaphore(0);
+		StatListener listener = new StatListener(activity, 42, errors, AdStorage.ADLIB_KEYS_STATISTICS[0]) {
+			@Override
+			public void onNoInternetConnection() {
+				super.onNoInternetConnection();
+				writtenBack.release();
+			}
+		};
+		listener.stopStatSaveTimer();
+		// Many saved events make every read of the storage take a while
+		for (int i = 0; i < 5000; i++) {
+			listener.onBannerRequested(7, 6, "other");
+		}
+		listener.saveStatistics(false);
+		AtomicBoolean running = new AtomicBoolean(true);
+		Thread timer = new Thread(() -> {
+			while (running.get()) {
+				listener.saveStatistics(false);
+			}
+		});
+		timer.start();
+		for (int i = 1; i <= 200; i++) {
+			listener.onBannerRequested(7, 5, "acme");
+			Thread.sleep(1);
+			if (i % 20 == 0) {
+				listener.onTimeToSendStat();
+				assertTrue(writtenBack.tryAcquire(10, TimeUnit.SECONDS));
+			}
+		}
+		running.set(false);
+		timer.join();
+		listener.saveStatistics(false);
+		assertEquals("200,0,0", saved(AdStorage.ADLIB_KEYS_STATISTICS[0], 5));
+		assertEquals("5000,0,0", saved(AdStorage.ADLIB_KEYS_STATISTICS[0], 6));
 	}
 
 	@Test
