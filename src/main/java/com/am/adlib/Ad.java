@@ -289,8 +289,7 @@ public class Ad {
             if (ai.metaData == null || !ai.metaData.containsKey("com.am.adlib.appId")) {
                 throw new PackageManager.NameNotFoundException("com.am.adlib.appId");
             }
-            int appId = ai.metaData.getInt("com.am.adlib.appId");
-            return appId;
+            return ai.metaData.getInt("com.am.adlib.appId");
         } catch (PackageManager.NameNotFoundException e) {
             throw new RuntimeException("You must set the com.am.adlib.appId value in the AndroidManifest.xml file");
         }
@@ -331,7 +330,7 @@ public class Ad {
                     statListener.onTimeToSendStat();
                 }
             }
-        }, 50000,  50000);
+        }, StatListener.STAT_SEND_INTERVAL, StatListener.STAT_SEND_INTERVAL);
 
         // Run the timer to send error statistics
         new Timer().scheduleAtFixedRate(new TimerTask() {

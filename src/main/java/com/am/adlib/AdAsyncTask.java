@@ -32,8 +32,6 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
     private Context context;
     private AdHttpRequest listener;
 
-    private AdAsyncTask instance;
-
     /**
      * Constructor
      * @param context
@@ -42,8 +40,6 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
     public AdAsyncTask(Context context, AdHttpRequest listener) {
         this.context = context;
         this.listener = listener;
-
-        instance = AdAsyncTask.this;
     }
 
     /**
@@ -57,7 +53,7 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
         } else {
             HttpGet httpGet = new HttpGet(url);
 
-            instance.execute(httpGet);
+            execute(httpGet);
         }
     }
 
@@ -74,7 +70,7 @@ public class AdAsyncTask extends AsyncTask<HttpUriRequest, Void, String> {
             HttpPost httpPost = new HttpPost(url);
             httpPost.setEntity(entity);
 
-            instance.execute(httpPost);
+            execute(httpPost);
         }
     }
 
