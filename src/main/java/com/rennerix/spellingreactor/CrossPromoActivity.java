@@ -79,7 +79,6 @@ public class CrossPromoActivity extends Activity {
         
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-		int height = localDisplayMetrics.heightPixels;
 		int width = localDisplayMetrics.widthPixels;
 		// The banner is sized at a 320:50 ratio of screen width, with integer division; e.g. 720
 		// px wide gives 720*50/320 = 112 px.

@@ -148,7 +148,6 @@ public class ReactionMainActivity extends Activity {
 		int width;
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		height = metrics.heightPixels;
 		width = metrics.widthPixels;
 		// Spacer sized for a 320x50 banner scaled to the screen width
 		height = width*50/320;
@@ -374,7 +373,6 @@ public class ReactionMainActivity extends Activity {
 		// game is running.
 		mUpperLayout.setOnTouchListener(null);
 		mLowerLayout.setOnTouchListener(null);
-		LayoutParams lParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		int gameNo = 0;
 		if (!mGameList.isEmpty()){
 			mMiddleLayout.removeAllViews();

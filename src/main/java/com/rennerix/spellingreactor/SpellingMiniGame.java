@@ -196,7 +196,7 @@ public class SpellingMiniGame extends MiniGame{
                      					mTasksNew.add(i);
                      				}
                                  }
-                                 Log.i("reactor", ((Integer)mTaskList.size()).toString() + " " + ((Integer)mTasksNew.size()).toString());
+                                 Log.i("reactor", mTaskList.size() + " " + mTasksNew.size());
                                  // Randomize the new Task list
                                  Collections.shuffle(mTasksNew);
                                  
@@ -310,8 +310,6 @@ public class SpellingMiniGame extends MiniGame{
 			
 			BufferedReader input = new BufferedReader(new InputStreamReader(getContext().getAssets().open(filename)));
 			
-			Task tempTask;
-			
 			String line;
 			while ((line = input.readLine()) != null) {
 				try {
@@ -349,8 +347,7 @@ public class SpellingMiniGame extends MiniGame{
 							 letters[i] = letterslist.get(i);
 						}
 					
-						tempTask = new Task(token[0], letters, corr);
-						mTaskList.add(tempTask);
+						mTaskList.add(new Task(token[0], letters, corr));
 					}
 				}
 				catch (Exception e) {

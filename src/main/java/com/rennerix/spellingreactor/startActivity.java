@@ -79,11 +79,10 @@ public class startActivity extends Activity {
 		// Get the display properties
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		
-		int height = displaymetrics.heightPixels;
 		int width = displaymetrics.widthPixels;
 		// Spacer height keeps a 320x50 ratio to the screen width. For example, a width of 1080
 		// gives 50*1080/320 = 168 after truncation.
-		int pHeight = (int)((50*width)/320);
+		int pHeight = 50*width/320;
 		
 		View mTopView = new View(this);
 		LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(width, pHeight);
