@@ -165,7 +165,7 @@ public class SpellingMiniGame extends MiniGame{
                                public void run() { 
                                 	
                                        // call method
-                                       scheduleAlphabetDisplay();
+                                       scheduleTaskDisplay();
 
                                }
                        });
@@ -178,7 +178,7 @@ public class SpellingMiniGame extends MiniGame{
 	 * mTimer must not be cancelled here, or scheduleAtFixedRate throws IllegalStateException. The
 	 * first task shows at once, then one every getTimeShowTask() ms.
 	 */
-	public void scheduleAlphabetDisplay() {
+	public void scheduleTaskDisplay() {
 		mTimer.scheduleAtFixedRate(new TimerTask() { 
             @Override 
             public void run() { 

@@ -84,12 +84,12 @@ public class startActivity extends Activity {
 		// gives 50*1080/320 = 168 after truncation.
 		int pHeight = 50*width/320;
 		
-		View mTopView = new View(this);
+		View spacer = new View(this);
 		LinearLayout.LayoutParams lparam = new LinearLayout.LayoutParams(width, pHeight);
-		mTopView.setLayoutParams(lparam);
+		spacer.setLayoutParams(lparam);
 		
 		// Add a spacer view with a 320x50 aspect ratio to the linearlayout
-		mMainLayout.addView(mTopView);
+		mMainLayout.addView(spacer);
 	}
 	@Override
 	protected void onDestroy() {
